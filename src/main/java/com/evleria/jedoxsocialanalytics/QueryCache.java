@@ -1,0 +1,7 @@
+package com.evleria.jedoxsocialanalytics;
+
+/**
+ * Declares no fields or methods.
+ */
+public class QueryCache {
+}
