@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 2.x (served only from a registry these machines do not reach).
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+    public BarData(List<String> xVals, List<BarDataSet> dataSets) {
+        super(xVals, dataSets);
+    }
+}
