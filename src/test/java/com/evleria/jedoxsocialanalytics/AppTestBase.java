@@ -1,0 +1,61 @@
+package com.evleria.jedoxsocialanalytics;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServers;
+
+/** Starts the stub servers and the app the way its users do: launcher, splash, main screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<SplashScreenActivity> splash;
+
+    @Before
+    public void startStubs() throws Exception {
+        StubServers.start();
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks work. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Launches the splash screen, lets its 3 s pass and starts the main screen from its intent. */
+    protected MainScreenActivity startApp() {
+        Global.loggedIn = false;
+        Global.baseUrl = null;
+        Global.googleMap = null;
+        Global.evleriaApi = null;
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> Global.loggedIn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+    }
+}

@@ -1,0 +1,17 @@
+package com.evleria.jedoxsocialanalytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+    @Test
+    public void startAsksUpdateServerAndOpensMainScreen() {
+        MainScreenActivity main = startApp();
+        assertEquals("tweet-cubes.example", Global.baseUrl);
+        assertEquals("7777", Global.port);
+        assertNotNull(Global.queryHandler);
+        assertNotNull(main.findViewById(R.id.map));
+    }
+}
