@@ -4,8 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,6 +48,34 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Clicks the control that shows this text, as a user would. */
+    protected static void click(Activity activity, String text) {
+        View control = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no control " + text, control);
+        control.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until every query of the last run has posted its result. */
+    protected static void waitForQueries() {
+        waitFor(() -> !Global.queryHandler.runningQueries.isEmpty() && Global.queryHandler.runningQueries.stream()
+                .allMatch(query -> query.getStatus() == AsyncTask.Status.FINISHED));
     }
 
     /** Launches the splash screen, lets its 3 s pass and starts the main screen from its intent. */

@@ -1,0 +1,71 @@
+package com.evleria.jedoxsocialanalytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.KeyEvent;
+
+import com.androidmapsextensions.Marker;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTest extends AppTestBase {
+    private static List<Integer> icons() {
+        List<Integer> icons = new ArrayList<>();
+        for (Marker marker : Global.googleMap.getMarkers()) {
+            icons.add(marker.getIcon().getResourceId());
+        }
+        return icons;
+    }
+
+    @Test
+    public void searchShowsTheWordsTweetsWithTheirSentiment() {
+        MainScreenActivity main = startApp();
+        Global.searchField.setText("rain");
+        main.findViewById(R.id.mag).performClick();
+        waitForQueries();
+
+        List<Integer> icons = icons();
+        assertEquals(5, icons.size());
+        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker6_pos).count());
+        assertEquals(2, icons.stream().filter(icon -> icon == R.drawable.marker6_neg || icon == R.drawable.marker4_neg).count());
+        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker0_neg).count());
+        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker2).count());
+        assertEquals("5", Global.tweetsShown.getText().toString());
+    }
+
+    @Test
+    public void enterSearchesHashtagWordsAlsoInTheTrendingDictionary() {
+        startApp();
+        Global.searchField.setText("#eclipse");
+        Global.searchField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitForQueries();
+
+        assertEquals("eclipse", Global.settings.searchWord);
+        assertEquals(2, Global.googleMap.getMarkers().size());
+    }
+
+    @Test
+    public void userNamesEmptyFieldsAndUnknownWordsFindNothing() {
+        MainScreenActivity main = startApp();
+        Global.searchField.setText("@anna_b");
+        main.findViewById(R.id.mag).performClick();
+        waitFor(() -> true);
+        assertEquals("User search not allowed!", ShadowToast.getTextOfLatestToast());
+
+        Global.searchField.setText("  ");
+        Object queriesBefore = Global.queryHandler.runningQueries;
+        main.findViewById(R.id.mag).performClick();
+        assertSame(queriesBefore, Global.queryHandler.runningQueries);
+
+        Global.searchField.setText("zzz");
+        main.findViewById(R.id.mag).performClick();
+        waitForQueries();
+        assertEquals("No tweets found for search term \"zzz\".", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Global.googleMap.getMarkers().size());
+    }
+}
