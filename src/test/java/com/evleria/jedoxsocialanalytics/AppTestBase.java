@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -24,7 +23,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServers;
 
 /** Starts the stub servers and the app the way its users do: launcher, splash, main screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
     protected ActivityController<SplashScreenActivity> splash;
 
