@@ -25,7 +25,7 @@ public class Top100Task extends AsyncTask<Void, Void, ArrayList<String>> {
 
     Top100Task(Context t_context, String t_regionNames, LinearLayout t_top100Layout){
         context = t_context;
-        regionNames = t_regionNames;
+        regionNames = t_regionNames.replace(" ", "%20");
         top100Layout = t_top100Layout;
         searchField = Global.searchField;
         searchButton = Global.searchButton;
