@@ -313,6 +313,8 @@ public class MainScreenActivity extends FragmentActivity{
       if(tweetsPerDayFragment.isVisible()){
         // reload fragment
         fragmentManager.beginTransaction().remove(tweetsPerDayFragment).commit();
+        // Run the removal on its own, so the add below creates the panel's view anew.
+        fragmentManager.executePendingTransactions();
         fragmentManager.beginTransaction().setCustomAnimations(R.animator.slide_in_bottom, 0).add
             (R.id.leftPane, tweetsPerDayFragment).addToBackStack(null).commit();
       }

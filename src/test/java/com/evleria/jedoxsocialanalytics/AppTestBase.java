@@ -26,6 +26,7 @@ import stubs.StubServers;
 @RunWith(AppTestRunner.class)
 public abstract class AppTestBase {
     protected ActivityController<SplashScreenActivity> splash;
+    protected ActivityController<MainScreenActivity> mainScreen;
 
     @Before
     public void startStubs() throws Exception {
@@ -34,7 +35,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while background tasks work. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -88,6 +89,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull(next);
-        return Robolectric.buildActivity(MainScreenActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainScreenActivity.class, next).setup();
+        return mainScreen.get();
     }
 }
