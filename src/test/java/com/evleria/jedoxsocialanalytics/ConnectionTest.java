@@ -1,0 +1,67 @@
+package com.evleria.jedoxsocialanalytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.androidmapsextensions.Marker;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServers;
+
+public class ConnectionTest extends AppTestBase {
+    @Test
+    public void stopLogsOutAndResumeLogsInAgain() {
+        startApp();
+        String uid = String.valueOf(Global.uid);
+        assertTrue(StubServers.loggedInUids().contains(uid));
+
+        mainScreen.pause().stop();
+        waitFor(() -> !Global.loggedIn && !StubServers.loggedInUids().contains(uid));
+        mainScreen.start().resume();
+        waitFor(() -> Global.loggedIn && StubServers.loggedInUids().contains(uid));
+    }
+
+    @Test
+    public void withTheMainPortDownSessionsGoToTheFallbackServer() throws Exception {
+        StubServers.stop(StubServers.OLAP_MAIN_PORT);
+        try {
+            MainScreenActivity main = startApp();
+            waitFor(() -> "Evleria Social Analytics server not reachable!".equals(ShadowToast.getTextOfLatestToast()));
+
+            click(main, "All");
+            waitForQueries();
+            assertEquals(25, Global.googleMap.getMarkers().size());
+            assertTrue(Global.settings.paths[0].startsWith("http://tweet-cubes.example:7787/"));
+
+            Global.searchField.setText("rain");
+            main.findViewById(R.id.mag).performClick();
+            waitForQueries();
+            assertEquals(5, Global.googleMap.getMarkers().size());
+            for (Marker marker : Global.googleMap.getMarkers()) {
+                int icon = marker.getIcon().getResourceId();
+                assertTrue(icon == R.drawable.marker0 || icon == R.drawable.marker2 || icon == R.drawable.marker4
+                        || icon == R.drawable.marker6);
+            }
+        } finally {
+            StubServers.start(StubServers.OLAP_MAIN_PORT);
+        }
+    }
+
+    @Test
+    public void withoutANetworkTheConnectionCheckFailsWithAToast() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(Global.checkConnection(context));
+        assertEquals("No connection! Please make sure that this device is connected to the internet!",
+                ShadowToast.getTextOfLatestToast());
+    }
+}
