@@ -3,6 +3,13 @@ package com.evleria.jedoxsocialanalytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -10,6 +17,7 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -52,6 +60,30 @@ public class SettingsTest extends AppTestBase {
         click(main, "Settings");
         waitForQueries();
         assertEquals(4, Global.googleMap.getMarkers().size());
+    }
+
+    @Test
+    public void myLocationCentersTheCameraAndSearchesAroundTheDevice() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location berlin = new Location(LocationManager.GPS_PROVIDER);
+        berlin.setLatitude(52.4);
+        berlin.setLongitude(13.4);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, berlin);
+        MainScreenActivity main = startApp();
+        click(main, "Settings");
+        waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
+        ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf("My Location"));
+        waitFor(() -> "My Location".equals(Global.settings.geoRegion));
+        VisibleRegion visible = Global.googleMap.getProjection().getVisibleRegion();
+        assertTrue(visible.farLeft.longitude < 13.4 && visible.nearRight.longitude > 13.4);
+        assertTrue(visible.nearRight.longitude - visible.farLeft.longitude < 3);
+
+        click(main, "Settings");
+        click(main, "All");
+        waitForQueries();
+        assertEquals(2, Global.googleMap.getMarkers().size());
     }
 
     @Test
