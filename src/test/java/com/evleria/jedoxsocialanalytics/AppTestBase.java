@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +72,19 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Types the word into the search field and presses the magnifier. */
+    protected static void search(MainScreenActivity main, String word) {
+        Global.searchField.setText(word);
+        main.findViewById(R.id.mag).performClick();
+    }
+
+    /** Taps the map at this point of the screen. */
+    protected static void tap(MainScreenActivity main, Point point) {
+        View map = main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
     }
 
     /** Waits until every query of the last run has posted its result. */

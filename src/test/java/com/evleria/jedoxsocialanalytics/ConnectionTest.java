@@ -41,8 +41,7 @@ public class ConnectionTest extends AppTestBase {
             assertEquals(25, Global.googleMap.getMarkers().size());
             assertTrue(Global.settings.paths[0].startsWith("http://tweet-cubes.example:7787/"));
 
-            Global.searchField.setText("rain");
-            main.findViewById(R.id.mag).performClick();
+            search(main, "rain");
             waitForQueries();
             assertEquals(5, Global.googleMap.getMarkers().size());
             for (Marker marker : Global.googleMap.getMarkers()) {

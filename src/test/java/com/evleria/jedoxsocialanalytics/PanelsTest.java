@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -26,12 +25,6 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 public class PanelsTest extends AppTestBase {
-    private static void tap(MainScreenActivity main, Point point) {
-        View map = main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
-    }
-
     private static void back(MainScreenActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(() -> true);
@@ -81,8 +74,7 @@ public class PanelsTest extends AppTestBase {
     @Test
     public void backAndMapTapsCloseTheTweetListFirstThenThePanels() {
         MainScreenActivity main = startApp();
-        Global.searchField.setText("pizza");
-        main.findViewById(R.id.mag).performClick();
+        search(main, "pizza");
         waitForQueries();
         click(main, "Settings");
         waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);

@@ -25,8 +25,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchShowsTheWordsTweetsWithTheirSentiment() {
         MainScreenActivity main = startApp();
-        Global.searchField.setText("rain");
-        main.findViewById(R.id.mag).performClick();
+        search(main, "rain");
         waitForQueries();
 
         List<Integer> icons = icons();
@@ -52,8 +51,7 @@ public class SearchTest extends AppTestBase {
     @Test
     public void userNamesEmptyFieldsAndUnknownWordsFindNothing() {
         MainScreenActivity main = startApp();
-        Global.searchField.setText("@anna_b");
-        main.findViewById(R.id.mag).performClick();
+        search(main, "@anna_b");
         waitFor(() -> true);
         assertEquals("User search not allowed!", ShadowToast.getTextOfLatestToast());
 
@@ -62,8 +60,7 @@ public class SearchTest extends AppTestBase {
         main.findViewById(R.id.mag).performClick();
         assertSame(queriesBefore, Global.queryHandler.runningQueries);
 
-        Global.searchField.setText("zzz");
-        main.findViewById(R.id.mag).performClick();
+        search(main, "zzz");
         waitForQueries();
         assertEquals("No tweets found for search term \"zzz\".", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Global.googleMap.getMarkers().size());

@@ -13,5 +13,8 @@ public class StartTest extends AppTestBase {
         assertEquals("7777", Global.port);
         assertNotNull(Global.queryHandler);
         assertNotNull(main.findViewById(R.id.map));
+        assertNotNull(main.findViewById(R.id.search));
+        assertNotNull(main.findViewById(R.id.mag));
+        click(main, "Settings");
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Point;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,20 +20,11 @@ import stubs.StubServers;
 public class TweetCardTest extends AppTestBase {
     private MainScreenActivity main;
 
-    private void search(String word) {
-        Global.searchField.setText(word);
-        main.findViewById(R.id.mag).performClick();
-        waitForQueries();
-    }
-
     /** Taps the marker at this latitude and returns the loader that the info window adapter started. */
     private TweetLoader tap(double latitude) throws Exception {
         Marker marker = Global.googleMap.getMarkers().stream()
                 .filter(m -> Math.abs(m.getPosition().latitude - latitude) < 0.01).findFirst().get();
-        View map = main.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        Point point = Global.googleMap.getProjection().toScreenLocation(marker.getPosition());
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        tap(main, Global.googleMap.getProjection().toScreenLocation(marker.getPosition()));
         Field adapterField = Global.googleMap.getClass().getDeclaredField("infoWindowAdapter");
         adapterField.setAccessible(true);
         Object adapter = adapterField.get(Global.googleMap);
@@ -57,7 +46,8 @@ public class TweetCardTest extends AppTestBase {
     @Test
     public void tappingAMarkerShowsTheTweetCard() throws Exception {
         main = startApp();
-        search("music");
+        search(main, "music");
+        waitForQueries();
 
         String card = card(tap(35.4));
         assertTrue(card.contains("Yuki Tanaka"));
@@ -74,7 +64,8 @@ public class TweetCardTest extends AppTestBase {
     @Test
     public void deletedTweetsAndFailedFetchesAreReported() throws Exception {
         main = startApp();
-        search("photo");
+        search(main, "photo");
+        waitForQueries();
         assertTrue(card(tap(53.4)).contains("(Tweet deleted)"));
 
         StubServers.stop(StubServers.PAGES_PORT);
