@@ -14,12 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.androidmapsextensions.Marker;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.StubServers;
@@ -72,6 +78,25 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The resource ids of the markers' icons, in the order the markers were added. */
+    protected static List<Integer> icons() {
+        List<Integer> icons = new ArrayList<>();
+        for (Marker marker : Global.googleMap.getMarkers()) {
+            icons.add(marker.getIcon().getResourceId());
+        }
+        return icons;
+    }
+
+    /** The values of one data set of a chart's data. */
+    protected static float[] values(ChartData<?> data, int dataSet) {
+        List<? extends Entry> entries = data.getDataSets().get(dataSet).getYVals();
+        float[] values = new float[entries.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = entries.get(i).getVal();
+        }
+        return values;
     }
 
     /** Types the word into the search field and presses the magnifier. */

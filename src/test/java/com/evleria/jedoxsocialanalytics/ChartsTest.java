@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
@@ -20,15 +19,6 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 public class ChartsTest extends AppTestBase {
-    private static float[] values(ChartData<?> data, int dataSet) {
-        List<? extends Entry> entries = data.getDataSets().get(dataSet).getYVals();
-        float[] values = new float[entries.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = entries.get(i).getVal();
-        }
-        return values;
-    }
-
     private static void waitForChart(View root, int id) {
         waitFor(() -> root.findViewById(id) != null && root.findViewById(id).getVisibility() == View.VISIBLE
                 && ((BarLineChartBase<?>) root.findViewById(id)).getData() != null);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.androidmapsextensions.Marker;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,8 +42,7 @@ public class ConnectionTest extends AppTestBase {
             search(main, "rain");
             waitForQueries();
             assertEquals(5, Global.googleMap.getMarkers().size());
-            for (Marker marker : Global.googleMap.getMarkers()) {
-                int icon = marker.getIcon().getResourceId();
+            for (int icon : icons()) {
                 assertTrue(icon == R.drawable.marker0 || icon == R.drawable.marker2 || icon == R.drawable.marker4
                         || icon == R.drawable.marker6);
             }

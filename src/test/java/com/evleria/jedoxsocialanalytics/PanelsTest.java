@@ -17,12 +17,10 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 
 public class PanelsTest extends AppTestBase {
     private static void back(MainScreenActivity main) {
@@ -47,12 +45,7 @@ public class PanelsTest extends AppTestBase {
         }
         BarChart weekChart = chart;
         waitFor(() -> weekChart.getData() != null);
-        List<? extends Entry> bars = chart.getData().getDataSets().get(0).getYVals();
-        float[] values = new float[bars.size()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = bars.get(i).getVal();
-        }
-        assertArrayEquals(new float[] {2, 2, 2, 4, 5, 6, 10}, values, 0);
+        assertArrayEquals(new float[] {2, 2, 2, 4, 5, 6, 10}, values(chart.getData(), 0), 0);
         click(main, "Visit us at www.acme-analytics.example");
         click(main, "Legal Information:");
     }

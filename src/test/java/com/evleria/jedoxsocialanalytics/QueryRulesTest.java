@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.androidmapsextensions.Marker;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 public class QueryRulesTest extends AppTestBase {
@@ -66,17 +64,13 @@ public class QueryRulesTest extends AppTestBase {
         Global.numTweetsFound = 5;
         new Query().onPostExecute(response);
 
-        List<Integer> icons = new ArrayList<>();
-        for (Marker marker : Global.googleMap.getMarkers()) {
-            icons.add(marker.getIcon().getResourceId());
-        }
-        assertEquals(List.of(R.drawable.marker6_pos, R.drawable.marker6_neg, R.drawable.marker6), icons);
+        assertEquals(List.of(R.drawable.marker6_pos, R.drawable.marker6_neg, R.drawable.marker6), icons());
         assertEquals("3", Global.tweetsShown.getText().toString());
         assertEquals(View.VISIBLE, Global.loadMoreTweetsButton.getVisibility());
 
         response.numQueries = 15;
         new Query().onPostExecute(response);
-        assertEquals(R.drawable.marker0_pos, (int) Global.googleMap.getMarkers().get(3).getIcon().getResourceId());
+        assertEquals(R.drawable.marker0_pos, (int) icons().get(3));
         assertEquals("6", Global.tweetsShown.getText().toString());
     }
 

@@ -5,23 +5,12 @@ import static org.junit.Assert.assertSame;
 
 import android.view.KeyEvent;
 
-import com.androidmapsextensions.Marker;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SearchTest extends AppTestBase {
-    private static List<Integer> icons() {
-        List<Integer> icons = new ArrayList<>();
-        for (Marker marker : Global.googleMap.getMarkers()) {
-            icons.add(marker.getIcon().getResourceId());
-        }
-        return icons;
-    }
-
     @Test
     public void searchShowsTheWordsTweetsWithTheirSentiment() {
         MainScreenActivity main = startApp();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.androidmapsextensions.Marker;
-
 import org.junit.Test;
 
 public class ShowAllTest extends AppTestBase {
@@ -20,12 +18,6 @@ public class ShowAllTest extends AppTestBase {
         assertEquals("25", Global.tweetsFound.getText().toString());
         assertEquals(View.VISIBLE, Global.statusBar.getVisibility());
         assertEquals(Global.settings.getSelectedStartDate(), Global.fromDate.getText().toString());
-        int today = 0;
-        for (Marker marker : Global.googleMap.getMarkers()) {
-            if (marker.getIcon().getResourceId() == R.drawable.marker6) {
-                today++;
-            }
-        }
-        assertEquals(10, today);
+        assertEquals(10, icons().stream().filter(icon -> icon == R.drawable.marker6).count());
     }
 }
