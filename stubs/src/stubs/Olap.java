@@ -284,8 +284,8 @@ final class Olap {
 
         for (Tweet t : tweets) {
             int dateId = Constants.NUMBER_OF_DAYS - t.daysBack;
-            int lng = (int) Math.floor(2 * t.longitude) + 361;
-            int lat = (int) Math.floor(2 * t.latitude) + 181;
+            int lng = 2 * (int) t.longitude + 362;
+            int lat = 2 * (int) t.latitude + 182;
             int lang = language.idOf(t.language);
             int id1 = tweetId1.idOf(t.id.substring(0, 8));
             int id2 = tweetId2.idOf(t.id.substring(8, 13));
@@ -310,33 +310,25 @@ final class Olap {
     }
 
     /**
-     * Half-degree bands (id = floor(2 * degrees) + offset), whole degrees named "8" or "-8" (the
-     * bands whose degrees truncate to that number), the named regions, and "All".
+     * Two ids for each whole degree d (truncated toward zero, as the app takes it): the base
+     * element 2d + offset + 1 holds the tweets of that degree, and the element 2d + offset, named
+     * "d", consolidates it. Then the named regions over the base elements, and "All".
      */
     private Dimension geoDimension(String name, int max, int offset, int lowBound, int highBound) {
         Dimension dim = dimension(name);
-        for (int band = 1; band <= 4 * max; band++) {
-            dim.add(band, String.valueOf((band - offset) / 2.0));
-        }
         for (int degree = -max; degree <= max; degree++) {
-            TreeSet<Integer> bands = new TreeSet<>();
-            for (int band = 1; band <= 4 * max; band++) {
-                if ((int) ((band - offset + 0.5) / 2) == degree) {
-                    bands.add(band);
-                }
-            }
-            dim.consolidate(10000 + degree + max, String.valueOf(degree), bands);
+            dim.add(2 * degree + offset + 1, degree + " base");
+            dim.consolidate(2 * degree + offset, String.valueOf(degree), new TreeSet<>(List.of(2 * degree + offset + 1)));
         }
         int regionId = 20000;
         for (Map.Entry<String, double[]> region : REGIONS.entrySet()) {
-            TreeSet<Integer> bands = new TreeSet<>();
-            for (int band = 1; band <= 4 * max; band++) {
-                double degrees = (band - offset) / 2.0;
-                if (degrees >= region.getValue()[lowBound] && degrees < region.getValue()[highBound]) {
-                    bands.add(band);
+            TreeSet<Integer> bases = new TreeSet<>();
+            for (int degree = -max; degree <= max; degree++) {
+                if (degree >= region.getValue()[lowBound] && degree < region.getValue()[highBound]) {
+                    bases.add(2 * degree + offset + 1);
                 }
             }
-            dim.consolidate(regionId++, region.getKey(), bands);
+            dim.consolidate(regionId++, region.getKey(), bases);
         }
         return dim.withAll();
     }

@@ -196,7 +196,7 @@ public class AboutFragment extends Fragment {
             SimpleDateFormat displayDateFormat = (SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
             String displayDatePattern = displayDateFormat.toPattern();
 
-            String newDisplayDatePattern = displayDatePattern.replaceAll("[^\\\\p{Alpha}\\\\.]*y+[^\\\\p{Alpha}]*", "");
+            String newDisplayDatePattern = displayDatePattern.replaceAll("[^\\p{Alpha}\\.]*y+[^\\p{Alpha}]*", "");
             displayDateFormat.applyPattern(newDisplayDatePattern);
             String trgtDate = displayDateFormat.format(date);
             xVals.add(trgtDate);

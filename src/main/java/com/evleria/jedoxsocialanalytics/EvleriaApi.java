@@ -831,6 +831,7 @@ public class EvleriaApi {
 		BufferedReader r = getUrlResponse(url);
 		int currentLine;
 		String[] lineElements = null;
+		String[] previousLineElements = null;
 		String line;
 		String tweetId1;
 		String tweetId2;
@@ -847,6 +848,7 @@ public class EvleriaApi {
 				continue;
 			}
 
+			previousLineElements = lineElements;
 			lineElements = line.split(";");
 			if (lineElements[2] == null) {
 				currentLine++;
@@ -869,6 +871,8 @@ public class EvleriaApi {
 			}
 			
 			if (currentLine == tweetsPerDay) {
+				// The next page starts after the last line read, not after this unread tweet
+				lineElements = previousLineElements;
 				break;
 			}
 			

@@ -525,11 +525,11 @@ public class MainScreenActivity extends FragmentActivity{
   }
 
   /**
-   * Only the stored preference changes. Global.showNagscreen is read from it in onCreate, so the
-   * choice applies from the next start.
+   * Stores the choice and applies it at once; Global.showNagscreen is read from it in onCreate.
    */
   public void neverShowNagscreenAgain(View view) {
     closeNagscreen(view);
+    Global.showNagscreen = false;
     SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPref.edit();
       editor.putBoolean("showNagScreen", false);

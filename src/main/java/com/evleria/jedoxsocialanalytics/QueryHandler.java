@@ -51,8 +51,8 @@ public class QueryHandler {
         while (!currentDayString.equals(Global.settings.getSelectedEndDate()));
 
         for (QueryInput input:queryInputList){
-            // This counts every day in the range, skipped ones included, plus one.
-            input.numQueries = currentDayNumber + 1;
+            // This counts every day in the range, skipped ones included.
+            input.numQueries = currentDayNumber;
         }
 
         if( allDaysLast ){

@@ -142,11 +142,12 @@ public class Settings {
         return endDate;
     }
 
-    //there is no check for correct selection of dates. it must be made sure, that startdate is before enddate
+    //there is no check for correct selection of dates. it must be made sure, that startdate is not after enddate
     public String getAllDates(){
         String s = "";
         String startDateString = getSelectedStartDate();
         String endDateString = getSelectedEndDate();
+        if (startDateString.equals(endDateString)) return startDateString;
         s += startDateString;
         startDateString = getSelectedStartDatePlusIDays(1);
         int i = 1;
@@ -234,11 +235,11 @@ public class Settings {
         int bottomLat = (int)lowerRight.latitude;
 
         // The count is taken modulo 180 and made non-negative. Top 50 and bottom 47 give 3, so the
-        // ids are 275, 277 and 279.
+        // ids are 275, 277, 279 and 281.
         int numLats = (topLat - bottomLat) % 180;
         numLats = (numLats + 180) % 180;
         myGeoRegionLatitudes = Integer.toString(2 * bottomLat + 181);
-        for (int i=1; i<numLats; i++){
+        for (int i=1; i<=numLats; i++){
             // Only the ids after the first are reduced modulo 360.
             myGeoRegionLatitudes += ":" + (2 * (bottomLat + i) + 181) % 360;
         }
@@ -246,19 +247,19 @@ public class Settings {
         int leftLong = (int)upperLeft.longitude;
         int rightLong = (int)lowerRight.longitude;
 
-        // Left 10 and right 13 give 381, 383 and 385. A view crossing 180 wraps through the
+        // Left 10 and right 13 give 381, 383, 385 and 387. A view crossing 180 wraps through the
         // modulo.
         int numLongs = (rightLong - leftLong) % 360;
         numLongs = (numLongs + 360) % 360;
         myGeoRegionLongitudes = Integer.toString(2 * leftLong + 361);
-        for (int i=1; i<numLongs; i++){
+        for (int i=1; i<=numLongs; i++){
             myGeoRegionLongitudes += ":" + (2 * (leftLong + i) + 361) % 720;
         }
     }
 
     /**
-     * Returns whole degrees as "longitudes;latitudes". Left 178 and right -178 give 4 longitudes,
-     * 178:179:180:-179, where values past 180 wrap to negative.
+     * Returns whole degrees as "longitudes;latitudes". Left 178 and right -178 give 5 longitudes,
+     * 178:179:180:-179:-178, where values past 180 wrap to negative.
      */
     public String getCurrentMapRegionNames(LatLng upperLeft, LatLng lowerRight){
 
@@ -268,7 +269,7 @@ public class Settings {
         int numLongIds = (bottomRightLongId - topLeftLongId) % 360;
         numLongIds = (numLongIds + 360) % 360;
         String region = Integer.toString(topLeftLongId);
-        for (int i=1; i<numLongIds; i++){
+        for (int i=1; i<=numLongIds; i++){
             region += ":" + (((topLeftLongId + i) <= 180) ? topLeftLongId + i : (topLeftLongId + i) - 360) ;
         }
         region += ";";
@@ -279,7 +280,7 @@ public class Settings {
         int numLatIds = (topLeftLatId - bottomRightLatId) % 180;
         numLatIds = (numLatIds + 180) % 180;
         region += Integer.toString(bottomRightLatId);
-        for (int i=1; i<numLatIds; i++){
+        for (int i=1; i<=numLatIds; i++){
             region += ":" + (((bottomRightLatId + i) <= 90) ? bottomRightLatId + i : (bottomRightLatId + i) - 180);
         }
 

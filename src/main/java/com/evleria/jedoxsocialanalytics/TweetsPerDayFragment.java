@@ -43,6 +43,8 @@ public class TweetsPerDayFragment extends Fragment {
 
         // The word is read on every call, so a recreated view queries the current search text.
         searchWord = Global.searchField.getText().toString().trim();
+        // One leading "#" is stripped, as showSearch does.
+        if (searchWord.startsWith("#")) searchWord = searchWord.substring(1);
 
         // The inflated view is kept. On reuse, the running task is cancelled and its spinner and
         // label are removed before new ones are added.

@@ -33,7 +33,7 @@ public class ChartsTest extends AppTestBase {
         assertArrayEquals(new float[] {2, 4, 5, 6, 10}, values(chart.getData(), 0), 0);
         assertEquals(5, chart.getData().getXVals().size());
 
-        search(main, "rain");
+        search(main, "#rain");
         waitFor(() -> chart.getData() != null && values(chart.getData(), 0)[4] == 2);
         assertArrayEquals(new float[] {0, 1, 1, 1, 2}, values(chart.getData(), 0), 0);
     }

@@ -43,8 +43,8 @@ public class ConnectionTest extends AppTestBase {
             waitForQueries();
             assertEquals(5, Global.googleMap.getMarkers().size());
             for (int icon : icons()) {
-                assertTrue(icon == R.drawable.marker0 || icon == R.drawable.marker2 || icon == R.drawable.marker4
-                        || icon == R.drawable.marker6);
+                assertTrue(icon == R.drawable.marker0 || icon == R.drawable.marker3 || icon == R.drawable.marker6
+                        || icon == R.drawable.marker9);
             }
         } finally {
             StubServers.start(StubServers.OLAP_MAIN_PORT);

@@ -21,6 +21,9 @@ import com.github.mikephil.charting.charts.BarChart;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 
 public class PanelsTest extends AppTestBase {
     private static void back(MainScreenActivity main) {
@@ -33,8 +36,8 @@ public class PanelsTest extends AppTestBase {
         MainScreenActivity main = startApp();
         click(main, "About");
         waitFor(() -> Global.tweetsInDatabase.getText().length() > 0);
-        assertEquals("Entries in Database: 185", Global.entriesDatabase.getText().toString());
-        assertEquals("Tweets in Database: 40", Global.tweetsInDatabase.getText().toString());
+        assertEquals("Entries in Database: 214", Global.entriesDatabase.getText().toString());
+        assertEquals("Tweets in Database: 48", Global.tweetsInDatabase.getText().toString());
 
         LinearLayout about = main.findViewById(R.id.aboutLayout);
         BarChart chart = null;
@@ -45,6 +48,7 @@ public class PanelsTest extends AppTestBase {
         }
         BarChart weekChart = chart;
         waitFor(() -> weekChart.getData() != null);
+        assertEquals(new SimpleDateFormat("M/d").format(new Date()), chart.getData().getXVals().get(6));
         assertArrayEquals(new float[] {2, 2, 2, 4, 5, 6, 10}, values(chart.getData(), 0), 0);
         click(main, "Visit us at www.acme-analytics.example");
         click(main, "Legal Information:");
@@ -103,6 +107,7 @@ public class PanelsTest extends AppTestBase {
         click(main, "More info");
         click(main, "Never show again");
         assertEquals(View.GONE, Global.nagScreenLayout.getVisibility());
+        assertFalse(Global.showNagscreen);
         assertFalse(main.getPreferences(Context.MODE_PRIVATE).getBoolean("showNagScreen", true));
         Robolectric.buildActivity(MainScreenActivity.class, main.getIntent()).setup();
         assertFalse(Global.showNagscreen);

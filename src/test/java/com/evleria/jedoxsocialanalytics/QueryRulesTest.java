@@ -31,7 +31,7 @@ public class QueryRulesTest extends AppTestBase {
         List<QueryInput> inputs = prepare(handler);
         assertEquals(3, inputs.size());
         assertEquals(2, inputs.get(1).currentDayNumber);
-        assertEquals(5, inputs.get(2).numQueries);
+        assertEquals(4, inputs.get(2).numQueries);
 
         handler.cancelled = true;
         Method execute = QueryHandler.class.getDeclaredMethod("executeQueries", List.class);

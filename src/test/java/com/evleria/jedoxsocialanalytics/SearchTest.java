@@ -19,10 +19,10 @@ public class SearchTest extends AppTestBase {
 
         List<Integer> icons = icons();
         assertEquals(5, icons.size());
-        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker6_pos).count());
-        assertEquals(2, icons.stream().filter(icon -> icon == R.drawable.marker6_neg || icon == R.drawable.marker4_neg).count());
+        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker9_pos).count());
+        assertEquals(2, icons.stream().filter(icon -> icon == R.drawable.marker9_neg || icon == R.drawable.marker6_neg).count());
         assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker0_neg).count());
-        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker2).count());
+        assertEquals(1, icons.stream().filter(icon -> icon == R.drawable.marker3).count());
         assertEquals("5", Global.tweetsShown.getText().toString());
     }
 

@@ -48,9 +48,9 @@ public class SettingsRulesTest {
         assertEquals("8:9:7;48:49", settings.getMyLocationNames(location(48.3, 8.1)));
 
         settings.setCurrentMapRegion(new LatLng(50, 10), new LatLng(47, 13));
-        assertEquals("275:277:279", settings.myGeoRegionLatitudes);
-        assertEquals("381:383:385", settings.myGeoRegionLongitudes);
-        assertEquals("178:179:180:-179;47:48:49", settings.getCurrentMapRegionNames(new LatLng(50, 178), new LatLng(47, -178)));
+        assertEquals("275:277:279:281", settings.myGeoRegionLatitudes);
+        assertEquals("381:383:385:387", settings.myGeoRegionLongitudes);
+        assertEquals("178:179:180:-179:-178;47:48:49:50", settings.getCurrentMapRegionNames(new LatLng(50, 178), new LatLng(47, -178)));
     }
 
     private static class CountingApi extends EvleriaApi {

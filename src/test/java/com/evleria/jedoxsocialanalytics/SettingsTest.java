@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 
 public class SettingsTest extends AppTestBase {
     private static String day(long millis) {
@@ -60,30 +61,38 @@ public class SettingsTest extends AppTestBase {
         click(main, "Settings");
         waitForQueries();
         assertEquals(4, Global.googleMap.getMarkers().size());
+
+        click(main, "Settings");
+        waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
+        ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf("Current Map Region"));
+        waitFor(() -> "Current Map Region".equals(Global.settings.geoRegion));
+        click(main, "Settings");
+        waitForQueries();
+        assertEquals(4, Global.googleMap.getMarkers().size());
     }
 
     @Test
     public void myLocationCentersTheCameraAndSearchesAroundTheDevice() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location berlin = new Location(LocationManager.GPS_PROVIDER);
-        berlin.setLatitude(52.4);
-        berlin.setLongitude(13.4);
+        Location newYork = new Location(LocationManager.GPS_PROVIDER);
+        newYork.setLatitude(40.7);
+        newYork.setLongitude(-74.0);
         shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, berlin);
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, newYork);
         MainScreenActivity main = startApp();
         click(main, "Settings");
         waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
         ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf("My Location"));
         waitFor(() -> "My Location".equals(Global.settings.geoRegion));
         VisibleRegion visible = Global.googleMap.getProjection().getVisibleRegion();
-        assertTrue(visible.farLeft.longitude < 13.4 && visible.nearRight.longitude > 13.4);
+        assertTrue(visible.farLeft.longitude < -74.0 && visible.nearRight.longitude > -74.0);
         assertTrue(visible.nearRight.longitude - visible.farLeft.longitude < 3);
 
         click(main, "Settings");
         click(main, "All");
         waitForQueries();
-        assertEquals(2, Global.googleMap.getMarkers().size());
+        assertEquals(1, Global.googleMap.getMarkers().size());
     }
 
     @Test
@@ -114,13 +123,21 @@ public class SettingsTest extends AppTestBase {
         click(main, "Settings");
         click(main, "All");
         waitForQueries();
-        assertEquals(37, Global.googleMap.getMarkers().size());
+        assertEquals(43, Global.googleMap.getMarkers().size());
         assertEquals(View.VISIBLE, Global.loadMoreTweetsButton.getVisibility());
 
         click(main, "Load more tweets");
         waitForQueries();
-        assertEquals(40, Global.googleMap.getMarkers().size());
-        assertEquals("40", Global.tweetsShown.getText().toString());
+        assertEquals(48, Global.googleMap.getMarkers().size());
+        assertEquals("48", Global.tweetsShown.getText().toString());
         assertEquals(View.GONE, Global.loadMoreTweetsButton.getVisibility());
+        assertEquals(14, new HashSet<>(icons()).size());
+
+        search(main, "snow");
+        waitForQueries();
+        assertEquals(7, Global.googleMap.getMarkers().size());
+        click(main, "Load more tweets");
+        waitForQueries();
+        assertEquals(8, Global.googleMap.getMarkers().size());
     }
 }

@@ -6,6 +6,9 @@ import android.view.View;
 
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ShowAllTest extends AppTestBase {
     @Test
     public void showAllPutsTheTweetsOfTheLastFourDaysOnTheMap() {
@@ -18,6 +21,7 @@ public class ShowAllTest extends AppTestBase {
         assertEquals("25", Global.tweetsFound.getText().toString());
         assertEquals(View.VISIBLE, Global.statusBar.getVisibility());
         assertEquals(Global.settings.getSelectedStartDate(), Global.fromDate.getText().toString());
-        assertEquals(10, icons().stream().filter(icon -> icon == R.drawable.marker6).count());
+        assertEquals(Set.of(R.drawable.marker0, R.drawable.marker3, R.drawable.marker6, R.drawable.marker9), new HashSet<>(icons()));
+        assertEquals(10, icons().stream().filter(icon -> icon == R.drawable.marker9).count());
     }
 }

@@ -55,5 +55,12 @@ public class Top100Test extends AppTestBase {
         assertEquals("concert", words.get(0));
         assertEquals(3, words.size());
         assertFalse(words.contains("undef picture"));
+        click(main, "Top");
+        waitFor(() -> main.findViewById(R.id.top100Layout) == null);
+
+        Global.settings.startDateDay = Global.settings.endDateDay;
+        Global.settings.startDateMonth = Global.settings.endDateMonth;
+        Global.settings.startDateYear = Global.settings.endDateYear;
+        assertEquals(List.of("concert"), openTop100());
     }
 }

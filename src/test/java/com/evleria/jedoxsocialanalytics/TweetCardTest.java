@@ -49,7 +49,7 @@ public class TweetCardTest extends AppTestBase {
         search(main, "music");
         waitForQueries();
 
-        String card = card(tap(35.4));
+        String card = card(tap(35.69));
         assertTrue(card.contains("Yuki Tanaka"));
         assertTrue(card.contains("@yuki_t"));
         assertTrue(card.contains("Concert tonight was amazing"));
@@ -57,7 +57,7 @@ public class TweetCardTest extends AppTestBase {
         assertTrue(card.contains("src=\"https://pbs.twimg.example/media/concert1.jpg\""));
         assertTrue(card.contains("profile_images/yuki_t.png"));
 
-        card = card(tap(6.4));
+        card = card(tap(6.52));
         assertTrue(card.contains("src=\"https://scontent.cdninstagram.example/Bx7Yt2.jpg\""));
     }
 
