@@ -284,8 +284,8 @@ final class Olap {
 
         for (Tweet t : tweets) {
             int dateId = Constants.NUMBER_OF_DAYS - t.daysBack;
-            int lng = 2 * (int) t.longitude + 362;
-            int lat = 2 * (int) t.latitude + 182;
+            int lng = longitude.idOf((int) t.longitude + " base");
+            int lat = latitude.idOf((int) t.latitude + " base");
             int lang = language.idOf(t.language);
             int id1 = tweetId1.idOf(t.id.substring(0, 8));
             int id2 = tweetId2.idOf(t.id.substring(8, 13));

@@ -34,6 +34,14 @@ public class SettingsTest extends AppTestBase {
         return day(System.currentTimeMillis() - days * 86400000L);
     }
 
+    /** Opens the settings and picks this region in the spinner. */
+    private static void selectRegion(MainScreenActivity main, String name) {
+        click(main, "Settings");
+        waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
+        ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf(name));
+        waitFor(() -> name.equals(Global.settings.geoRegion));
+    }
+
     @Test
     public void regionAndLanguageChangesRerunTheQueryWhenThePanelCloses() {
         MainScreenActivity main = startApp();
@@ -62,10 +70,7 @@ public class SettingsTest extends AppTestBase {
         waitForQueries();
         assertEquals(4, Global.googleMap.getMarkers().size());
 
-        click(main, "Settings");
-        waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
-        ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf("Current Map Region"));
-        waitFor(() -> "Current Map Region".equals(Global.settings.geoRegion));
+        selectRegion(main, "Current Map Region");
         click(main, "Settings");
         waitForQueries();
         assertEquals(4, Global.googleMap.getMarkers().size());
@@ -81,10 +86,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, newYork);
         MainScreenActivity main = startApp();
-        click(main, "Settings");
-        waitFor(() -> main.findViewById(R.id.geoRegionSpinner) != null);
-        ((Spinner) main.findViewById(R.id.geoRegionSpinner)).setSelection(Arrays.asList(Constants.geoRegions).indexOf("My Location"));
-        waitFor(() -> "My Location".equals(Global.settings.geoRegion));
+        selectRegion(main, "My Location");
         VisibleRegion visible = Global.googleMap.getProjection().getVisibleRegion();
         assertTrue(visible.farLeft.longitude < -74.0 && visible.nearRight.longitude > -74.0);
         assertTrue(visible.nearRight.longitude - visible.farLeft.longitude < 3);
