@@ -1,7 +1,8 @@
 // Stand-in for the outside servers that the app calls (they can't be had here): the update server
-// (port 80), the OLAP server with database EvleriaTwitterDB (main port 7777, fallback 7787) and
-// the tweet and instagram pages (TLS on 443). Every answer is computed from stubs/tweets.csv. The
-// tests and the launcher start it in-process; stubs/hosts points the app's host names here.
+// and the tweet and instagram pages (TLS on 443), the website (port 80) and the OLAP server with
+// database EvleriaTwitterDB (main port 7777, fallback 7787). Every answer is computed from
+// stubs/tweets.csv. The tests and the launcher start it in-process; stubs/hosts points the app's
+// host names here.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +42,7 @@ public final class StubServers {
     static final String USER = "Android_user";
     static final String PASSWORD = "YOUR_PASSWORD";
     static final String KEYSTORE_PASSWORD = "changeit";
-    public static final int UPDATE_PORT = 80;
+    public static final int WEB_PORT = 80;
     public static final int PAGES_PORT = 443;
     public static final int OLAP_MAIN_PORT = 7777;
     public static final int OLAP_FALLBACK_PORT = 7787;
@@ -65,7 +66,7 @@ public final class StubServers {
         if (olap == null) {
             olap = new Olap(System.getProperty("stub.data", "stubs/tweets.csv"));
         }
-        for (int port : ports.length == 0 ? new int[] {UPDATE_PORT, PAGES_PORT, OLAP_MAIN_PORT, OLAP_FALLBACK_PORT} : ports) {
+        for (int port : ports.length == 0 ? new int[] {WEB_PORT, PAGES_PORT, OLAP_MAIN_PORT, OLAP_FALLBACK_PORT} : ports) {
             if (!servers.containsKey(port)) {
                 HttpServer server;
                 if (port == PAGES_PORT) {
@@ -109,10 +110,10 @@ public final class StubServers {
         int status = 200;
         String body;
         try {
-            if (port == UPDATE_PORT) {
-                body = update(path, query);
+            if (port == WEB_PORT) {
+                body = "<html><body><h1>Acme Analytics</h1></body></html>";
             } else if (port == PAGES_PORT) {
-                body = page(path);
+                body = path.equals("/update") ? update(query) : page(path);
                 status = body.contains("Sorry, that page doesn't exist") ? 404 : 200;
             } else {
                 body = olap(path, query);
@@ -131,10 +132,7 @@ public final class StubServers {
         }
     }
 
-    private static String update(String path, Map<String, String> query) {
-        if (!path.equals("/update")) {
-            return "<html><body><h1>Acme Analytics</h1></body></html>";
-        }
+    private static String update(Map<String, String> query) {
         if ("1".equals(query.get("twapp"))) {
             loggedIn.add(String.valueOf(query.get("uid")));
         } else {
@@ -255,7 +253,7 @@ public final class StubServers {
             new File(file).getAbsoluteFile().getParentFile().mkdirs();
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=mobile.twitter.com", "-ext", "SAN=dns:mobile.twitter.com,dns:instagram.com,dns:www.instagram.com",
+                    "-dname", "CN=mobile.twitter.com", "-ext", "SAN=dns:mobile.twitter.com,dns:instagram.com,dns:www.instagram.com,dns:update.acme-analytics.example",
                     "-storetype", "PKCS12", "-keystore", file, "-storepass", KEYSTORE_PASSWORD).inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool failed");

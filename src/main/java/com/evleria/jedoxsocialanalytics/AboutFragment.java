@@ -1,13 +1,14 @@
 package com.evleria.jedoxsocialanalytics;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -138,8 +139,7 @@ public class AboutFragment extends Fragment {
             homepageLinkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final WebView webview = new WebView(v.getContext());
-                    webview.loadUrl("http://www.acme-analytics.example");
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.acme-analytics.example")));
                 }
             });
             aboutLayout.addView(homepageLinkButton);

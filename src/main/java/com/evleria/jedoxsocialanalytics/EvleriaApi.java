@@ -161,7 +161,8 @@ public class EvleriaApi {
 			System.out.println("getGeoRegionLongitudes URL creation failed; geoRegion: " + geoRegion);
 			System.out.println("ExceptionMessage: " + ex.getMessage());
 		}
-		return response.split(";")[10].replaceAll(",",":");
+		String[] fields = response.split(";");
+		return fields.length > 10 ? fields[10].replaceAll(",",":") : "";
 	}
 	
 	public String getGeoRegionLatitudes(String geoRegion, SessionId sessionId) {
@@ -177,7 +178,8 @@ public class EvleriaApi {
 			System.out.println("getGeoRegionLatitudes URL creation failed; geoRegion: " + geoRegion);
 			System.out.println("ExceptionMessage: " + ex.getMessage());
 		}
-		return response.split(";")[10].replaceAll(",",":");
+		String[] fields = response.split(";");
+		return fields.length > 10 ? fields[10].replaceAll(",",":") : "";
 	}
 	
 	public String getLanguageId(String language, SessionId sessionId) {
@@ -548,6 +550,7 @@ public class EvleriaApi {
 		BufferedReader r = getUrlResponse(url);
 
 		String response = r.readLine();	
+		r.close();
 		return response;
 	}
 	
@@ -618,6 +621,10 @@ public class EvleriaApi {
 				tweetId += settingsCache.getTweetId2Name(path[1], sessionId);
 				tweetId += settingsCache.getTweetId3Name(path[8], sessionId);
 			} else {
+				// Lines skipped by showSearch left no tweet id; the cell values hold no line for them
+				while (tweetIdList[tweetNumber] == null) {
+					tweetNumber++;
+				}
 				tweetId = tweetIdList[tweetNumber];
 			}
 			
@@ -855,14 +862,16 @@ public class EvleriaApi {
 				continue;
 			}
 
-			if (lineElements[2].contains("[a-zA-Z]+")) {
+			if (lineElements[2].matches(".*[a-zA-Z]+.*")) {
 				currentLine++;
 				continue;
 			}
 
-			// Sentiment lines belong to the previously read tweet
+			// Sentiment lines belong to the previously read tweet; one with no tweet before it is skipped
 			if (lineElements[3].split(",")[9].equals("5")) {
-				if (lineElements[2].equals("-1")) {
+				if (currentLine == 0) {
+					continue;
+				} else if (lineElements[2].equals("-1")) {
 					negativeSentiment[currentLine-1] = true;
 				} else if (lineElements[2].equals("1")) {
 					positiveSentiment[currentLine-1] = true;
@@ -981,7 +990,7 @@ public class EvleriaApi {
 		}
 		logout(sessionId);
 		DecimalFormat df = new DecimalFormat();
-		return df.format((Integer.parseInt(response.split(";")[5]))/2);
+		return df.format(response.equals("") ? 0 : (Integer.parseInt(response.split(";")[5]))/2);
 	}
 	
 	public boolean isServerReachable() {
@@ -990,8 +999,14 @@ public class EvleriaApi {
 			URL url = new URL("http://tweet-cubes.example:7777");
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setConnectTimeout(5000);
-			urlc.connect();
-			if (urlc.getResponseCode() == 200) {
+			int responseCode = -1;
+			try {
+				urlc.connect();
+				responseCode = urlc.getResponseCode();
+			} catch (IOException e) {
+				// The fallback server is tried below
+			}
+			if (responseCode == 200) {
 
 				urlc.disconnect();
 			} else {

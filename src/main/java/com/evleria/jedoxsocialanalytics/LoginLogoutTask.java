@@ -15,7 +15,7 @@ import java.util.Locale;
 public class LoginLogoutTask extends AsyncTask<Void, Void, Void> {
 
     int login;
-    public final String requestUrlString = "http://update.acme-analytics.example/update";
+    public final String requestUrlString = "https://update.acme-analytics.example/update";
 
     LoginLogoutTask(Context context, int login){
         this.login = login;
@@ -60,9 +60,12 @@ public class LoginLogoutTask extends AsyncTask<Void, Void, Void> {
                     Global.port = reader.nextString();
                 }else if(name.equals("info_uri")){
                     Global.infoUrl = reader.nextString();
+                }else{
+                    reader.skipValue();
                 }
             }
             reader.endObject();
+            reader.close();
 
             if(login == 1){
                 Global.loggedIn = true;

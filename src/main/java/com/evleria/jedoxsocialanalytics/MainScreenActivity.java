@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -56,7 +56,7 @@ public class MainScreenActivity extends FragmentActivity{
     Global.fromDate = (TextView)findViewById(R.id.dateFromText);
     Global.toDate = (TextView)findViewById(R.id.dateToText);
     Global.tweetLayout = (LinearLayout)findViewById(R.id.tweetLayout);
-    Global.tweetLayout.setBackgroundColor(0xFFFFFF);
+    Global.tweetLayout.setBackgroundColor(0xFFFFFFFF);
     Global.loadingLayout = (LinearLayout)findViewById(R.id.loading);
     ProgressBar progressBar = new ProgressBar(this);
     progressBar.setBackgroundColor(0xFFFFFF);
@@ -84,6 +84,8 @@ public class MainScreenActivity extends FragmentActivity{
     tweetsPerDayFragment = new TweetsPerDayFragment();
 
     initializeSearch();
+    // A new activity, e.g. after a rotation, brings a new map fragment, which is set up anew.
+    Global.googleMap = null;
     // Must run after setContentView so the map fragment can be found.
     setUpMap();
   }
@@ -163,8 +165,8 @@ public class MainScreenActivity extends FragmentActivity{
   }
 
   private void setUpMap() {
-    // Global.googleMap is static, so the map and its listeners are set up only the first time this
-    // runs.
+    // Global.googleMap is static; onCreate clears it, so each activity sets up its own map and
+    // listeners.
     if (Global.googleMap == null) { //Don't try to add the map again
       //Get a handle to the map
       Global.googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
@@ -471,10 +473,9 @@ public class MainScreenActivity extends FragmentActivity{
     }
   }
 
-  /* Information page which opens when warning is shown */
+  /* Information page which opens in the browser when warning is shown */
   public void toggleNagInfo(View v){
-    WebView infoWebView = new WebView(v.getContext());
-    infoWebView.loadUrl(Global.infoUrl);
+    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Global.infoUrl)));
 
   }
 

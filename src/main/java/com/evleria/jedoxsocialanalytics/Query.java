@@ -75,7 +75,7 @@ public class Query extends AsyncTask<QueryInput, Void, QueryResponse> {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // Any exception yields null, which onPostExecute ignores.
+    // Any exception yields null, for which onPostExecute hides the loading indicator and says so.
     return null;
   }
 
@@ -146,6 +146,9 @@ public class Query extends AsyncTask<QueryInput, Void, QueryResponse> {
           queryResponse.loadMoreTweetsButton.setVisibility(View.VISIBLE);
         }
       }
+    } else if (queryResponse == null) { //The query failed
+      Global.loadingLayout.setVisibility(View.GONE);
+      Global.showToastOnMainActivity("Tweets could not be retrieved");
     }
   }
 }

@@ -97,7 +97,8 @@ public class Settings {
     }
 
     /**
-     * The range is inclusive, so a start on the 1st and an end on the 4th gives 4.
+     * The range is inclusive, so a start on the 1st and an end on the 4th gives 4. The difference
+     * is rounded to whole days, since a daylight-saving change makes a day an hour shorter or longer.
      */
     public int numDaysSelected(){
         Calendar calendar = Calendar.getInstance();
@@ -110,7 +111,7 @@ public class Settings {
 
         long diffTime = inMillisec2 - inMillisec1;
 
-        return (int)diffTime/(1000*3600*24) + 1;
+        return (int)Math.round(diffTime/(1000*3600*24.0)) + 1;
     }
 
     public String getSelectedStartDatePlusIDays(int i) {

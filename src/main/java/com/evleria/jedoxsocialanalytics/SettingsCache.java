@@ -82,8 +82,9 @@ public class SettingsCache {
 		String dateId = dateCache.get(selectedDate);
 
 		// A fallback session ignores any cached value, because ids cached from the main server may
-		// not apply to the fallback.
-		if (dateId == null || sessionId.useFallbackServer) {
+		// not apply to the fallback. Empty counts as a miss, because the background job stores
+		// whatever the server returns.
+		if (dateId == null || dateId.equals("") || sessionId.useFallbackServer) {
 			dateId = evleriaApi.getDateId(selectedDate, sessionId);
 
 			// Only non-empty ids from the main server are stored, so a failed lookup is retried on
@@ -108,7 +109,7 @@ public class SettingsCache {
 		else {
 			regionLngLat = regionCache.get(selectedGeoRegion);
 
-			if (regionLngLat == null || sessionId.useFallbackServer) {
+			if (regionLngLat == null || regionLngLat.longitudes.equals("") || sessionId.useFallbackServer) {
 				String longitudeIds = evleriaApi.getGeoRegionLongitudes(selectedGeoRegion, sessionId);
 				String latitudeIds = evleriaApi.getGeoRegionLatitudes(selectedGeoRegion, sessionId);
 	
@@ -127,7 +128,7 @@ public class SettingsCache {
 	public String getLanguageId(String selectedLanguage, EvleriaApi.SessionId sessionId) {
 		String languageId = languageCache.get(selectedLanguage);
 
-		if (languageId == null || sessionId.useFallbackServer) {
+		if (languageId == null || languageId.equals("") || sessionId.useFallbackServer) {
 			languageId = evleriaApi.getLanguageId(selectedLanguage, sessionId);
 
 			if (!sessionId.useFallbackServer && languageId != null && !languageId.equals("")) {
@@ -156,7 +157,7 @@ public class SettingsCache {
 
 		// Empty counts as a miss as well as null, because the background job stores whatever the
 		// server returns, including an empty id.
-		if (searchWordId == null || searchWordId.equals("")) {
+		if (searchWordId == null || searchWordId.equals("") || sessionId.useFallbackServer) {
 			searchWordId = evleriaApi.getSearchWordId(searchWord, sessionId, queryType);
 
 			if (!sessionId.useFallbackServer && searchWordId != null && !searchWordId.equals("")) {
@@ -242,7 +243,7 @@ public class SettingsCache {
 		String tweetId3Name = tweetId3NameCache.get(tweetId3);
 
 		if (tweetId3Name == null || sessionId.useFallbackServer) {
-			tweetId3Name = evleriaApi.getTweetIdName(2, tweetId3, sessionId);
+			tweetId3Name = evleriaApi.getTweetIdName(3, tweetId3, sessionId);
 
 			if (!sessionId.useFallbackServer && tweetId3Name != null && !tweetId3Name.equals("")) {
 				tweetId3NameCache.put(tweetId3, tweetId3Name);
@@ -355,12 +356,10 @@ public class SettingsCache {
 				}
 			}
 
-			if (!isCancelled()) {
-				evleriaApi.logout(sessionId);
-			}
+			evleriaApi.logout(sessionId);
 
-			// Also reached after a cancellation, since every step above is skipped. done therefore
-			// always ends true.
+			// Also reached after a cancellation, since every step above is skipped, so the session
+			// is always logged out and done always ends true.
 			done = true;
 			return null;
 		}

@@ -42,6 +42,7 @@ public class SymbolButton extends Button {
 
 		// Reads the first attribute declared in the SymbolButton styleable.
 		symbol = attributes.getString(0);
+		attributes.recycle();
 	}
 	
 	void setAwesomeFont() {

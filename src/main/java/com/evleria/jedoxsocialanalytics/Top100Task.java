@@ -67,8 +67,10 @@ public class Top100Task extends AsyncTask<Void, Void, ArrayList<String>> {
                 while ((tmpString = br.readLine()) != null) {
                     lines.add(tmpString);
                 }
+                br.close();
             }
             else{
+                evleriaApi.logout(sessionId);
                 return lines;
             }
         } catch (Exception ex) {

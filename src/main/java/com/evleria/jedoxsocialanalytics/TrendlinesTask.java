@@ -169,9 +169,8 @@ public class TrendlinesTask extends AsyncTask<Void, Void, TrendlinesResult> {
             Long neg = negSentData.get(i);
             Long pos = posSentData.get(i);
             // Each stack is (negative, positive): negatives are plotted below zero and positives
-            // above. The x index is reversed; with three words, words 0, 1 and 2 land at 2, 1 and
-            // 0.
-            yValsSent.add(new BarEntry(new float[]{-neg,pos}, (posSentData.size() - 1) - i));
+            // above. Word i lands at x index i, under its label.
+            yValsSent.add(new BarEntry(new float[]{-neg,pos}, i));
         }
 
         BarDataSet setSent = new BarDataSet(yValsSent, "DataSet");

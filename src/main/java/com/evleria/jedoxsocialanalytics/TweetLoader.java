@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.androidmapsextensions.Marker;
 
-import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +70,7 @@ public class TweetLoader {
 
     private void showHtml() {
 
-        // tweetHtml is empty when the first request failed before any body was read.
+        // tweetHtml is empty when a request failed or the page held no tweet.
         if (!tweetHtml.equals("")) {
             webView = new WebView(context);
             webView.getSettings().setJavaScriptEnabled(true);
@@ -163,7 +162,7 @@ public class TweetLoader {
                 String tweetPicHtml = "";
 
                 Document doc = Jsoup.parse(textOfHTML);
-                // The page must contain this container; every later lookup is scoped to it.
+                // Every later lookup is scoped to this container; a page without it fails below.
                 Element mainContent = doc.select("div.main-tweet-container").first();
                 Element profilePic = mainContent.select("td.avatar").first();
                 if (profilePic != null) {
@@ -220,12 +219,12 @@ public class TweetLoader {
                             textOfHTML = EntityUtils.toString(entity, HTTP.ISO_8859_1);
 
                             // The two image patterns are tried in order and the first match wins.
-                            pattern = Pattern.compile("https?://scontent.\\S+\\.jpg");
+                            pattern = Pattern.compile("https?://scontent.\\S+?\\.jpg");
                             matcher = pattern.matcher(textOfHTML);
                             if (matcher.find()) {
                                 tweetPicHtml = matcher.group();
                             } else {
-                                pattern = Pattern.compile("https?://igcdn-photos-h-a.akamaihd.net/\\S+\\.jpg");
+                                pattern = Pattern.compile("https?://igcdn-photos-h-a.akamaihd.net/\\S+?\\.jpg");
                                 matcher = pattern.matcher(textOfHTML);
                                 if (matcher.find()) {
                                     tweetPicHtml = matcher.group();
@@ -262,8 +261,10 @@ public class TweetLoader {
                     textOfHTML += textBeforeTweetPic + TextUtils.htmlEncode(tweetPicHtml) + textAfterTweetPic;
                 }
                 textOfHTML += textAfterHelpAr;
-            } catch (IOException ex) {
+            } catch (Exception ex) {
+                // A failed request or a page without a tweet leaves no card, so showHtml says so
                 ex.printStackTrace();
+                textOfHTML = "";
             }
 
             tweetHtml = textOfHTML;

@@ -61,9 +61,9 @@ public class TweetsPerDayTask extends AsyncTask<Void, Void, Long[]> {
     protected void onPostExecute(Long[] numTweets) {
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         // Index i is the bar's x position and must match the label at xVals[i]; numTweets needs at
-        // least dates.length entries.
+        // least dates.length entries, and a null one (the call failed) is drawn as 0.
         for (int i = 0; i <dates.length; i++) {
-            yVals1.add(new BarEntry(numTweets[i], i));
+            yVals1.add(new BarEntry(numTweets[i] == null ? 0 : numTweets[i], i));
         }
 
 

@@ -60,7 +60,7 @@ public class ChartsTest extends AppTestBase {
         BarLineChartBase<?> sentiment = trendlines.findViewById(R.id.chartSentiment);
         List<? extends Entry> stacks = sentiment.getData().getDataSets().get(0).getYVals();
         assertArrayEquals(new float[] {-4, 1}, ((BarEntry) stacks.get(0)).getVals(), 0);
-        assertEquals(1, stacks.get(0).getXIndex());
+        assertEquals(0, stacks.get(0).getXIndex());
         assertArrayEquals(new float[] {-0f, 5}, ((BarEntry) stacks.get(1)).getVals(), 0);
         assertArrayEquals(new String[] {"rain", "coffee"}, sentiment.getLegend().getLabels());
 

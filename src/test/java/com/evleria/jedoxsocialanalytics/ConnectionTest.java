@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +33,9 @@ public class ConnectionTest extends AppTestBase {
         StubServers.stop(StubServers.OLAP_MAIN_PORT);
         try {
             MainScreenActivity main = startApp();
-            waitFor(() -> "Evleria Social Analytics server not reachable!".equals(ShadowToast.getTextOfLatestToast()));
-
             click(main, "All");
             waitForQueries();
+            assertFalse(ShadowToast.showedToast("Evleria Social Analytics server not reachable!"));
             assertEquals(25, Global.googleMap.getMarkers().size());
             assertTrue(Global.settings.paths[0].startsWith("http://tweet-cubes.example:7787/"));
 
@@ -48,6 +48,25 @@ public class ConnectionTest extends AppTestBase {
             }
         } finally {
             StubServers.start(StubServers.OLAP_MAIN_PORT);
+        }
+    }
+
+    @Test
+    public void withBothPortsDownQueriesAndCountsEndWithAnError() throws Exception {
+        StubServers.stop(StubServers.OLAP_MAIN_PORT, StubServers.OLAP_FALLBACK_PORT);
+        try {
+            MainScreenActivity main = startApp();
+            waitFor(() -> "Evleria Social Analytics server not reachable!".equals(ShadowToast.getTextOfLatestToast()));
+
+            click(main, "All");
+            waitForQueries();
+            assertEquals(View.GONE, Global.loadingLayout.getVisibility());
+            assertEquals("Tweets could not be retrieved", ShadowToast.getTextOfLatestToast());
+
+            click(main, "About");
+            waitFor(() -> "Tweets in Database: 0".equals(Global.tweetsInDatabase.getText().toString()));
+        } finally {
+            StubServers.start(StubServers.OLAP_MAIN_PORT, StubServers.OLAP_FALLBACK_PORT);
         }
     }
 

@@ -51,6 +51,7 @@ public class PanelsTest extends AppTestBase {
         assertEquals(new SimpleDateFormat("M/d").format(new Date()), chart.getData().getXVals().get(6));
         assertArrayEquals(new float[] {2, 2, 2, 4, 5, 6, 10}, values(chart.getData(), 0), 0);
         click(main, "Visit us at www.acme-analytics.example");
+        assertEquals("http://www.acme-analytics.example", shadowOf(main).getNextStartedActivity().getDataString());
         click(main, "Legal Information:");
     }
 
@@ -105,6 +106,7 @@ public class PanelsTest extends AppTestBase {
         waitFor(() -> Global.nagScreenLayout.getVisibility() == View.VISIBLE);
 
         click(main, "More info");
+        assertEquals("http://www.acme-analytics.example/info", shadowOf(main).getNextStartedActivity().getDataString());
         click(main, "Never show again");
         assertEquals(View.GONE, Global.nagScreenLayout.getVisibility());
         assertFalse(Global.showNagscreen);

@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.TimeZone;
+
 @RunWith(AppTestRunner.class)
 public class SettingsRulesTest {
     private static Location location(double latitude, double longitude) {
@@ -34,6 +36,18 @@ public class SettingsRulesTest {
         assertArrayEquals(new String[] {"2026-01-30", "2026-01-31", "2026-02-01", "2026-02-02"}, settings.getAllDatesAsArray());
         assertEquals("2026-01-31:2026-02-01:2026-02-02", settings.getLastThreeDates());
         assertEquals("2026-02-01", settings.getSelectedStartDatePlusIDays(2));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            settings.startDateMonth = 2;
+            settings.startDateDay = 27;
+            settings.endDateMonth = 2;
+            settings.endDateDay = 31;
+            assertEquals(5, settings.getAllDatesAsArray().length);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -55,12 +69,35 @@ public class SettingsRulesTest {
 
     private static class CountingApi extends EvleriaApi {
         int calls;
+        int logouts;
         String answer = "7";
 
         @Override
         public String getDateId(String date, SessionId sessionId) {
             calls++;
             return answer;
+        }
+
+        @Override
+        public String getLanguageId(String language, SessionId sessionId) {
+            calls++;
+            return answer;
+        }
+
+        @Override
+        public String getSearchWordId(String searchWord, SessionId sessionId, Constants.QueryType type) {
+            calls++;
+            return answer;
+        }
+
+        @Override
+        public SessionId getSessionId() {
+            return new SessionId("m", false);
+        }
+
+        @Override
+        public void logout(SessionId sessionId) {
+            logouts++;
         }
     }
 
@@ -91,5 +128,34 @@ public class SettingsRulesTest {
 
         assertEquals("381", cache.getGeoRegionLongLatIds("Current Map Region", main).longitudes);
         assertEquals("275", cache.getGeoRegionLongLatIds("Current Map Region", fallback).latitudes);
+
+        api.answer = "7";
+        cache.getSearchWordId("rain", Constants.QueryType.NORMALSEARCH, main);
+        cache.getSearchWordId("rain", Constants.QueryType.NORMALSEARCH, fallback);
+        assertEquals(8, api.calls);
+    }
+
+    @Test
+    public void emptyIdsFromThePrefetchAreAskedAgainAndEveryPrefetchLogsOut() {
+        CountingApi api = new CountingApi();
+        api.answer = "";
+        Global.evleriaApi = api;
+        Settings settings = new Settings();
+        settings.language = "en";
+        settings.queryType = Constants.QueryType.SHOWALL;
+        SettingsCache cache = new SettingsCache(settings);
+        cache.new AddSettingsInBackground().doInBackground(settings);
+        assertEquals(4, api.calls);
+        assertEquals(1, api.logouts);
+
+        EvleriaApi.SessionId main = api.new SessionId("m", false);
+        cache.getDateId(settings.getSelectedStartDate(), main);
+        cache.getLanguageId("en", main);
+        assertEquals(6, api.calls);
+
+        SettingsCache.AddSettingsInBackground cancelled = cache.new AddSettingsInBackground();
+        cancelled.cancel(true);
+        cancelled.doInBackground(settings);
+        assertEquals(2, api.logouts);
     }
 }

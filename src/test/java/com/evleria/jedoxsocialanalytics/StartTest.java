@@ -2,6 +2,9 @@ package com.evleria.jedoxsocialanalytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.androidmapsextensions.SupportMapFragment;
 
 import org.junit.Test;
 
@@ -16,5 +19,9 @@ public class StartTest extends AppTestBase {
         assertNotNull(main.findViewById(R.id.search));
         assertNotNull(main.findViewById(R.id.mag));
         click(main, "Settings");
+
+        mainScreen.recreate();
+        SupportMapFragment map = (SupportMapFragment) mainScreen.get().getSupportFragmentManager().findFragmentById(R.id.map);
+        assertSame(map.getExtendedMap(), Global.googleMap);
     }
 }
