@@ -122,7 +122,6 @@ public abstract class AppTestBase {
     protected MainScreenActivity startApp() {
         Global.loggedIn = false;
         Global.baseUrl = null;
-        Global.googleMap = null;
         Global.evleriaApi = null;
         splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitFor(() -> Global.loggedIn);
