@@ -93,7 +93,7 @@ public class Query extends AsyncTask<QueryInput, Void, QueryResponse> {
         // Integer division: with numQueries 7 the step is 2, so query 3 gets image 6. With
         // numQueries above 14 every query gets 0. numQueries must not be 0.
         int markerIndex = queryResponse.queryNumber
-            * (14 / queryResponse.numQueries);
+            * (Constants.NUMBER_OF_DAYS / queryResponse.numQueries);
         int newMarkersSet;
 
         // The running count is read back from the label so successive pages add up.

@@ -69,7 +69,7 @@ public class QueryHandler {
             QueryInput input = inputList.get(queryNumber);
             // The 100 tweets are split evenly and the first query takes the remainder. For 3
             // queries that gives 34, 33 and 33. An empty list never enters the loop.
-            input.tweetsPerDay = (queryNumber == 0) ? 100/numQueries + 100%numQueries : 100/numQueries;
+            input.tweetsPerDay = (queryNumber == 0) ? Constants.BLOCK_SIZE/numQueries + Constants.BLOCK_SIZE%numQueries : Constants.BLOCK_SIZE/numQueries;
             if (queryNumber == inputList.size()-1){
                 input.lastQuery = true;
             }

@@ -40,7 +40,7 @@ public class Settings {
         geoRegion = "Current Map Region";
         pins = true;
         pixels = false;
-        paths = new String[14];
+        paths = new String[Constants.NUMBER_OF_DAYS];
     }
 
     //start date and end date selected in GUI
@@ -192,7 +192,7 @@ public class Settings {
 
     public void invalidateLastPaths(){
         // With every entry null, the next runQuery fetches all days again.
-        paths = new String[14];
+        paths = new String[Constants.NUMBER_OF_DAYS];
     }
 
     //ids of the grid cells around the location, including the neighbour closest to it

@@ -48,7 +48,7 @@ public class SettingsCache {
 
 		// Keyed by the date string exactly as Settings formats it; both the background job and
 		// getDateId must use the same format or lookups miss.
-		dateCache = new HashMap<String, String>(14);
+		dateCache = new HashMap<String, String>(Constants.NUMBER_OF_DAYS);
 		regionCache = new HashMap<String, RegionLngLat>();
 		languageCache = new HashMap<String, String>();
 

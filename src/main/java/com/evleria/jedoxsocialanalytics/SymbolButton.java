@@ -40,8 +40,7 @@ public class SymbolButton extends Button {
 	void getSymbolAndExplanation(Context context, AttributeSet attrs) {
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SymbolButton);
 
-		// Reads the first attribute declared in the SymbolButton styleable.
-		symbol = attributes.getString(0);
+		symbol = attributes.getString(R.styleable.SymbolButton_symbol);
 		attributes.recycle();
 	}
 	
