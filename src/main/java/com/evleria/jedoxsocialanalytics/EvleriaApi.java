@@ -136,16 +136,13 @@ public class EvleriaApi {
 			System.out.println("ExceptionMessage: " + ex.getMessage());
 		}
 		
-		String s = "";
-		String r;
+		String response;
 		try {
-			r = getOneLineFromUrl(url);
+			response = getOneLineFromUrl(url);
 		} catch (Exception e) {
-			return s;
+			return "";
 		}
-		s = r.split(";")[0];
-
-		return s;
+		return response.split(";")[0];
 	}
 	
 	public String getGeoRegionLongitudes(String geoRegion, SessionId sessionId) {
@@ -234,8 +231,7 @@ public class EvleriaApi {
 			}
 		case 2:
 			try {
-				Integer tmp = Integer.parseInt(tweetIdName);
-				return (new Integer(tmp+1)).toString();
+				return Integer.toString(Integer.parseInt(tweetIdName) + 1);
 			} catch (Exception ex) {
 				System.out.println("getTweetId URL creation failed; idNumber: "
 						+ idNumber + " tweetIdName: " + tweetIdName);
@@ -244,8 +240,7 @@ public class EvleriaApi {
 			}
 		case 3:
 			try {
-				Integer tmp = Integer.parseInt(tweetIdName);
-				return (new Integer(tmp+1)).toString();
+				return Integer.toString(Integer.parseInt(tweetIdName) + 1);
 			} catch (Exception ex) {
 				System.out.println("getTweetId URL creation failed; idNumber: "
 						+ idNumber + " tweetIdName: " + tweetIdName);
@@ -665,12 +660,11 @@ public class EvleriaApi {
 			String language, String path, int currentDayNumber, int tweetsPerDay, SettingsCache settingsCache)
 			throws Exception {
 		QueryResponse response = new QueryResponse();
-		SessionId sessionId0 = getSessionId();
+		SessionId sessionId = getSessionId();
 		String urlString;
-		SessionId sessionId;
 		
-		if (path == null || sessionId0.useFallbackServer && path.contains("http://tweet-cubes.example:7777")
-				|| !sessionId0.useFallbackServer && path.contains("http://tweet-cubes.example:7787")) {
+		if (path == null || sessionId.useFallbackServer && path.contains("http://tweet-cubes.example:7777")
+				|| !sessionId.useFallbackServer && path.contains("http://tweet-cubes.example:7787")) {
 			// Wait until the settings cache has finished loading
 			while (!settingsCache.isDone()) {
 				Handler handler = new Handler();
@@ -682,7 +676,6 @@ public class EvleriaApi {
 				}, 100);
 			}
 			
-			sessionId = sessionId0;
 			String dateId = settingsCache.getDateId(date, sessionId);
 			
 			String longitudes;
@@ -716,7 +709,6 @@ public class EvleriaApi {
 			}
 			
 			urlString = path;
-			sessionId = sessionId0;
 		}
 
 		response = getQueryResponseFromUrlString(urlString, currentDayNumber, sessionId,
@@ -730,12 +722,11 @@ public class EvleriaApi {
 			Constants.QueryType type, SettingsCache settingsCache) throws Exception {
 		QueryResponse response;
 		
-		SessionId sessionId0 = getSessionId();
+		SessionId sessionId = getSessionId();
 		String urlString = "";
-		SessionId sessionId;
 		
-		if (path == null || sessionId0.useFallbackServer && path.contains("http://tweet-cubes.example:7777")
-				|| !sessionId0.useFallbackServer && path.contains("http://tweet-cubes.example:7787")) {
+		if (path == null || sessionId.useFallbackServer && path.contains("http://tweet-cubes.example:7777")
+				|| !sessionId.useFallbackServer && path.contains("http://tweet-cubes.example:7787")) {
 			
 			// Wait until the settings cache has finished loading
 			while (!settingsCache.isDone()) {
@@ -747,7 +738,6 @@ public class EvleriaApi {
 				}, 100);
 			}
 			
-			sessionId = sessionId0;
 			String dateId = settingsCache.getDateId(date, sessionId);
 			if (dateId.equals("")) {
 				return new QueryResponse();
@@ -831,7 +821,6 @@ public class EvleriaApi {
 			}
 			
 			urlString = path;
-			sessionId = sessionId0;
 		}
 
 		URL url = new URL(urlString + "&sid=" + sessionId.id);

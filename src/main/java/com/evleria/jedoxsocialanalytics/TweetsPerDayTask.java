@@ -39,8 +39,7 @@ public class TweetsPerDayTask extends AsyncTask<Void, Void, Long[]> {
     protected Long[] doInBackground(Void... params) {
         EvleriaApi evleriaApi= Global.evleriaApi;
         // Three rows by one column per date; only row 0 is returned.
-        int[] dimensions={3,dates.length};
-        Long [][] numberOfTweets=new Long[dimensions[0]][dimensions[1]];
+        Long [][] numberOfTweets=new Long[3][dates.length];
         // If the call throws, the preallocated array is kept, so row 0 holds dates.length null
         // entries.
         try {
