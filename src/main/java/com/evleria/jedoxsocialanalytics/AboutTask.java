@@ -49,7 +49,7 @@ public class AboutTask extends AsyncTask<Void, Void, Long[][]>{
     }
 
     @Override
-    protected void onPostExecute(Long[] numTweets[]){
+    protected void onPostExecute(Long[][] numTweets){
         ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
         for(int i = 0; i < dates.length; i++) {
             if(numTweets[0][i] == null){

@@ -436,24 +436,24 @@ public class EvleriaApi {
 			}
 			
 			if (normal) {
-				String s;
+				String searchWordId;
 				
 				if (searchWord.equals("All")) {
-					s = "0";
+					searchWordId = "0";
 				} else {
-					s = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.NORMALSEARCH, sessionId);
+					searchWordId = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.NORMALSEARCH, sessionId);
 				}
 				
-				if (!s.equals("")) {
+				if (!searchWordId.equals("")) {
 					String cube = "SearchCube";
 					getNumberOfTweetsInCube(dateNumberOfTweetsMap,
-							dateNumberOfPosSent, dateNumberOfNegSent, cube, s, dateIds, longitudeIds,
+							dateNumberOfPosSent, dateNumberOfNegSent, cube, searchWordId, dateIds, longitudeIds,
 							latitudeIds, languageId, sessionId, sentiment);
 				}
 			}
 			
 			if (trending) {
-				String s;
+				String searchWordId;
 				boolean trendingPossible = true;
 				
 				// Trending data is only queried when no tweets were found so far
@@ -466,33 +466,33 @@ public class EvleriaApi {
 				
 				if (trendingPossible) {
 					if (searchWord.equals("All")) {
-						s = "0";
+						searchWordId = "0";
 					} else {
-						s = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.TRENDINGSEARCH, sessionId);
+						searchWordId = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.TRENDINGSEARCH, sessionId);
 					}
 					
-					if (!s.equals("")) {
+					if (!searchWordId.equals("")) {
 						String cube = "TrendingCube";
 						getNumberOfTweetsInCube(dateNumberOfTweetsMap,
-								dateNumberOfPosSent, dateNumberOfNegSent, cube, s, dateIds, longitudeIds,
+								dateNumberOfPosSent, dateNumberOfNegSent, cube, searchWordId, dateIds, longitudeIds,
 								latitudeIds, languageId, sessionId, sentiment);
 					}
 				}
 			}
 			
 			if (picture) {
-				String s;
+				String searchWordId;
 				
 				if (searchWord.equals("All")) {
-					s = "0";
+					searchWordId = "0";
 				} else {
-					s = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.PICTURESEARCH, sessionId);
+					searchWordId = Global.settingsCache.getSearchWordId(searchWord, Constants.QueryType.PICTURESEARCH, sessionId);
 				}
 				
-				if (!s.equals("")) {
+				if (!searchWordId.equals("")) {
 					String cube = "PictureCube";
 					getNumberOfTweetsInCube(dateNumberOfTweetsMap,
-							dateNumberOfPosSent, dateNumberOfNegSent, cube, s, dateIds, longitudeIds,
+							dateNumberOfPosSent, dateNumberOfNegSent, cube, searchWordId, dateIds, longitudeIds,
 							latitudeIds, languageId, sessionId, sentiment);
 				}
 			}

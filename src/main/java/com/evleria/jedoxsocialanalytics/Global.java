@@ -17,7 +17,7 @@ import com.androidmapsextensions.GoogleMap;
 public class Global {
 
     public static EvleriaApi evleriaApi;
-    public static android.content.Context mainScreenContext;
+    public static Context mainScreenContext;
     public static Settings settings;
     public static SettingsCache settingsCache;
     public static QueryHandler queryHandler;

@@ -30,7 +30,7 @@ public class LoginLogoutTask extends AsyncTask<Void, Void, Void> {
             System.out.println("Something went wrong with finding out app version.");
             System.out.println(ex.getMessage());
         }
-        Global.mid = android.os.Build.MODEL;
+        Global.mid = Build.MODEL;
         Global.uid = android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
     }

@@ -1,5 +1,7 @@
 package com.evleria.jedoxsocialanalytics;
 
+import android.view.View;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -56,8 +58,8 @@ public class QueryHandler {
         }
 
         if( allDaysLast ){
-            Global.loadMoreTweetsButton.setVisibility(android.widget.LinearLayout.GONE);
-            Global.loadingLayout.setVisibility(android.widget.LinearLayout.GONE);
+            Global.loadMoreTweetsButton.setVisibility(View.GONE);
+            Global.loadingLayout.setVisibility(View.GONE);
         }
 
         return queryInputList;
@@ -84,7 +86,7 @@ public class QueryHandler {
 
     public void cancelQuery(){
         cancelled = true;
-        Global.loadingLayout.setVisibility(android.widget.LinearLayout.GONE);
+        Global.loadingLayout.setVisibility(View.GONE);
         for (Query query:runningQueries){
             query.cancel(true);
         }
