@@ -84,8 +84,6 @@ public class MainScreenActivity extends FragmentActivity{
     tweetsPerDayFragment = new TweetsPerDayFragment();
 
     initializeSearch();
-    // A new activity, e.g. after a rotation, brings a new map fragment, which is set up anew.
-    Global.googleMap = null;
     // Must run after setContentView so the map fragment can be found.
     setUpMap();
   }
@@ -165,91 +163,89 @@ public class MainScreenActivity extends FragmentActivity{
   }
 
   private void setUpMap() {
-    // Global.googleMap is static; onCreate clears it, so each activity sets up its own map and
-    // listeners.
-    if (Global.googleMap == null) { //Don't try to add the map again
-      //Get a handle to the map
-      Global.googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
-      Global.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-      Global.googleMap.setMyLocationEnabled(true);
-      Global.googleMap.getUiSettings().setZoomControlsEnabled(false);
-      Global.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-      Global.googleMap.setBuildingsEnabled(false);
-      Global.googleMap.setIndoorEnabled(false);
-      Global.googleMap.setTrafficEnabled(false);
-      //Move the camera to show the current location
-      Location location = Global.googleMap.getMyLocation();
-      if (location != null) {
-        LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        // At zoom 0 the whole world is shown, so the location only sets the camera centre.
-        Global.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 0));
-      } else { //Otherwise move camera to a predefined start position
-        Global.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.391009, -32.519531), 0));
-      }
-      // Tapping the map hides the keyboard and any open panel, like the Back key.
-      Global.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener(){
-        @Override
-        public void onMapClick(LatLng point) {
-          clearFocus();
-          InputMethodManager imm = (InputMethodManager)getSystemService(
-              Context.INPUT_METHOD_SERVICE);
-          imm.hideSoftInputFromWindow(Global.searchField.getWindowToken(), 0);
-          closeAllWindows();
-        }
-      });
-      //Set up info window - actually just a tweet list
-      Global.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-        // Kept across clicks so clicking the same marker again reuses the tweets already loaded.
-        TweetLoader tweetLoader;
-
-        @Override
-        public View getInfoWindow(Marker marker) {
-          clearFocus();
-          LinearLayout tweetLayout = Global.tweetLayout;
-          // Identity comparison: only a different marker resets the list. The previous loader is
-          // stopped before it is replaced.
-          if (marker != currentMarker) { //A different marker was clicked
-            if (tweetLayout.getVisibility() == View.VISIBLE) {
-              tweetLayout.setVisibility(View.GONE);
-            }
-  
-            if (tweetLoader != null) {
-              tweetLoader.stopOperation();
-            }
-            tweetLoader = new TweetLoader(MainScreenActivity.this, marker);
-            
-            //Remove rows of the previous marker
-            if (tweetLayout.getChildCount() > 0) {
-              tweetLayout.removeAllViews();
-            }
-            
-            // The spinner is the only child until the loader fills the layout.
-            ProgressBar progressBar = new ProgressBar(MainScreenActivity.this);
-            progressBar.setBackgroundColor(0xFFFFFF);
-            tweetLayout.addView(progressBar);
-            tweetLayout.setVisibility(View.VISIBLE);
-            currentMarker = marker;
-          }
-
-          // tweetLoader is never null here, because the first click always differs from
-          // currentMarker, which starts as null.
-          if (!tweetLoader.isReady()) {
-            //Start loading the tweets
-            tweetLoader.updateTweetWindow(tweetLayout);
-          } else {//Tweets already loaded, so just show them again
-            tweetLayout.setVisibility(View.VISIBLE);
-          }
-  
-          //Tweets are shown in tweetLayout instead
-          return null;
-        }
-        
-        @Override
-        public View getInfoContents(Marker marker) {
-          return null;
-        }
-      });
+    // Global.googleMap is static; each activity, e.g. a new one after a rotation, sets up its
+    // own map fragment and listeners.
+    //Get a handle to the map
+    Global.googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getExtendedMap();
+    Global.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+    Global.googleMap.setMyLocationEnabled(true);
+    Global.googleMap.getUiSettings().setZoomControlsEnabled(false);
+    Global.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+    Global.googleMap.setBuildingsEnabled(false);
+    Global.googleMap.setIndoorEnabled(false);
+    Global.googleMap.setTrafficEnabled(false);
+    //Move the camera to show the current location
+    Location location = Global.googleMap.getMyLocation();
+    if (location != null) {
+      LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+      // At zoom 0 the whole world is shown, so the location only sets the camera centre.
+      Global.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 0));
+    } else { //Otherwise move camera to a predefined start position
+      Global.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.391009, -32.519531), 0));
     }
+    // Tapping the map hides the keyboard and any open panel, like the Back key.
+    Global.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener(){
+      @Override
+      public void onMapClick(LatLng point) {
+        clearFocus();
+        InputMethodManager imm = (InputMethodManager)getSystemService(
+            Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(Global.searchField.getWindowToken(), 0);
+        closeAllWindows();
+      }
+    });
+    //Set up info window - actually just a tweet list
+    Global.googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+      // Kept across clicks so clicking the same marker again reuses the tweets already loaded.
+      TweetLoader tweetLoader;
+
+      @Override
+      public View getInfoWindow(Marker marker) {
+        clearFocus();
+        LinearLayout tweetLayout = Global.tweetLayout;
+        // Identity comparison: only a different marker resets the list. The previous loader is
+        // stopped before it is replaced.
+        if (marker != currentMarker) { //A different marker was clicked
+          if (tweetLayout.getVisibility() == View.VISIBLE) {
+            tweetLayout.setVisibility(View.GONE);
+          }
+
+          if (tweetLoader != null) {
+            tweetLoader.stopOperation();
+          }
+          tweetLoader = new TweetLoader(MainScreenActivity.this, marker);
+          
+          //Remove rows of the previous marker
+          if (tweetLayout.getChildCount() > 0) {
+            tweetLayout.removeAllViews();
+          }
+          
+          // The spinner is the only child until the loader fills the layout.
+          ProgressBar progressBar = new ProgressBar(MainScreenActivity.this);
+          progressBar.setBackgroundColor(0xFFFFFF);
+          tweetLayout.addView(progressBar);
+          tweetLayout.setVisibility(View.VISIBLE);
+          currentMarker = marker;
+        }
+
+        // tweetLoader is never null here, because the first click always differs from
+        // currentMarker, which starts as null.
+        if (!tweetLoader.isReady()) {
+          //Start loading the tweets
+          tweetLoader.updateTweetWindow(tweetLayout);
+        } else {//Tweets already loaded, so just show them again
+          tweetLayout.setVisibility(View.VISIBLE);
+        }
+
+        //Tweets are shown in tweetLayout instead
+        return null;
+      }
+      
+      @Override
+      public View getInfoContents(Marker marker) {
+        return null;
+      }
+    });
   }
   
   /**
